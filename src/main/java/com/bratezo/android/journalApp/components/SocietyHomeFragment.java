@@ -261,10 +261,14 @@ public class SocietyHomeFragment extends JournalFragment implements SwipeRefresh
                         return;
                     }
 
-                    // N is matched against the 1-based position of each feed in getFeeds() order.
-                    // The comparison ignores case, so a lower-cased scheme still matches.
+                    // N is matched against the 1-based position of each feed with items, as the
+                    // page numbers its buttons. The comparison ignores case, so a lower-cased
+                    // scheme still matches.
                     int i = 1;
                     for (FeedMO feed : mHomePageService.getFeeds()) {
+                        if (feed.getItems().isEmpty()) {
+                            continue;
+                        }
                         String format = String.format(Locale.US, "buttonAction://rssFeed%d", i++);
                         if (format.equalsIgnoreCase(url)) {
                             MainActivity mainActivity = (MainActivity) activity;
