@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.bratezo.android.journalApp.base.MainActivity;
 import com.bratezo.wol.client.android.notification.EventList;
-import com.bratezo.wol.client.android.notification.NotificationCenter;
 import com.bratezo.wol.client.android.settings.Settings;
 
 import org.junit.Test;
@@ -49,14 +48,12 @@ public class Launcher {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(Settings.NAME, 0).edit()
             .putString(Settings.SERVER_URL, System.getProperty("server", "http://localhost:8080/")).commit();
-        NotificationCenter center = ((JasApplication) app).getComponent().notificationCenter();
         boolean[] synced = {false};
-        for (EventList event : new EventList[]{EventList.HOME_FEED_UPDATED_SUCCESS,
-            EventList.HOME_FEED_UPDATED_NOT_MODIFIED, EventList.HOME_FEED_UPDATED_ERROR}) {
-            center.subscribeToNotification(event.getEventName(), args -> {
-                synced[0] = true;
-                System.out.println("Sync: " + event);
-            });
+        for (EventList event : EventList.values()) {
+            if (event.name().startsWith("HOME_FEED")) {
+                ((JasApplication) app).getComponent().notificationCenter()
+                    .subscribeToNotification(event.getEventName(), args -> synced[0] = true);
+            }
         }
         View screen = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
         // The other updates follow the home feed's on the same thread.
@@ -70,7 +67,6 @@ public class Launcher {
         try (FileOutputStream out = new FileOutputStream("screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Screenshot: screen.png");
     }
 
     private static void print(View view) {

@@ -5,16 +5,10 @@ import android.content.res.Configuration;
 
 public class DeviceUtils {
 
-    /**
-     * Devices whose smallest width is under 600 dp are phones.
-     */
     public static boolean isPhone(Context context) {
         return configuration(context).smallestScreenWidthDp < 600;
     }
 
-    /**
-     * 7-inch tablets have a smallest width from 600 dp up to 720 dp.
-     */
     public static boolean isTablet7Inch(Context context) {
         int smallestWidth = configuration(context).smallestScreenWidthDp;
         return smallestWidth >= 600 && smallestWidth < 720;

@@ -3,7 +3,6 @@ package com.bratezo.android.journalApp.components;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -82,19 +81,19 @@ public class SocietyHomeFragmentTest extends SocietyHomeTestBase {
         write("theme.json", "{\"main_color\": \"#ffd54f\"}");
         refresh("HOME_FEED_UPDATED_NOT_MODIFIED");
         assertEquals(0xffffd54f, button(0).getCurrentTextColor());
-        assertEquals(Color.BLACK, ((ColorDrawable) view(R.id.swipe_container).getBackground()).getColor());
+        assertEquals(Color.BLACK, background());
         assertEquals(Color.WHITE, ((TextView) view(R.id.society_description)).getCurrentTextColor());
 
         write("theme.json", "{\"main_color\": \"#ffd54f\", \"tone\": \"dark\"}");
         refresh("HOME_FEED_UPDATED_NOT_MODIFIED");
-        assertEquals(0xfff5f5f5, ((ColorDrawable) view(R.id.swipe_container).getBackground()).getColor());
+        assertEquals(0xfff5f5f5, background());
         assertEquals(Color.BLACK, ((TextView) view(R.id.society_description)).getCurrentTextColor());
     }
 
     @Test
     public void fontSizeSettingResizesTitle() {
         activity.getSharedPreferences(Settings.NAME, 0).edit().putInt("article_font_size", 24).commit();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         assertEquals(0.065f * width * 24 / 18, ((TextView) view(R.id.society_title)).getTextSize(), 0.01);
     }
@@ -123,18 +122,22 @@ public class SocietyHomeFragmentTest extends SocietyHomeTestBase {
     @Test
     public void feedButtonAndTitleOpenTheirFeedScreens() {
         button(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView items = (ListView) activity.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+        idle();
+        ListView items = (ListView) shown().getView();
         assertEquals(2, items.getCount());
         assertEquals("Coming soon: the spring issue", items.getItemAtPosition(0));
         assertTrue(((String) items.getItemAtPosition(1)).startsWith("Editor's choice: soil microbes\n"));
 
         activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         view(R.id.society_title).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        items = (ListView) activity.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+        idle();
+        items = (ListView) shown().getView();
         assertTrue(((String) items.getItemAtPosition(0)).startsWith("Annual Meeting 2027\n"));
+    }
+
+    private int background() {
+        return ((ColorDrawable) view(R.id.swipe_container).getBackground()).getColor();
     }
 
     private TextView button(int index) {

@@ -1,7 +1,6 @@
 package com.bratezo.android.journalApp.components;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
@@ -61,9 +60,8 @@ public class SocietyHomeLandscapeTest extends SocietyHomeTestBase {
 
         // The second button shows the third feed: the second one has no items.
         client.shouldOverrideUrlLoading(web, "buttonAction://rssFeed2");
-        shadowOf(Looper.getMainLooper()).idle();
-        FeedFragment feed = (FeedFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        assertEquals("journal", feed.getArguments().getString("uid"));
+        idle();
+        assertEquals("journal", ((FeedFragment) shown()).getArguments().getString("uid"));
     }
 
     @Test
@@ -92,7 +90,7 @@ public class SocietyHomeLandscapeTest extends SocietyHomeTestBase {
     private void rotate(String qualifiers) {
         RuntimeEnvironment.setQualifiers(qualifiers);
         controller.configurationChange();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private String page() {

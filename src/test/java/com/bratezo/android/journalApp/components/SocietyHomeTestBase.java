@@ -1,6 +1,7 @@
 package com.bratezo.android.journalApp.components;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.bratezo.android.journalApp.JasApplication;
@@ -32,8 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app against the server stand-in, serving a copy of its sample, and records the
- * notifications that the app posts.
+ * Starts the app on the server stand-in's copy of the sample and records what the app posts.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SocietyHomeTestBase {
@@ -51,9 +51,9 @@ public abstract class SocietyHomeTestBase {
     public void startApp() throws Exception {
         site = folder.getRoot().toPath();
         Path sample = Paths.get("stubs/sample");
-        try (Stream<Path> files = Files.walk(sample)) {
+        try (Stream<Path> files = Files.walk(sample).skip(1)) {
             for (Path file : (Iterable<Path>) files::iterator) {
-                Files.copy(file, site.resolve(sample.relativize(file).toString()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                Files.copy(file, site.resolve(sample.relativize(file).toString()));
             }
         }
         server = SocietyServer.start(site, 0);
@@ -76,17 +76,25 @@ public abstract class SocietyHomeTestBase {
     protected void await(String event) throws InterruptedException {
         for (int i = 0; i < 250 && !events.contains(event); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         assertTrue(event + " in " + events, events.contains(event));
     }
 
+    protected Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
     protected SocietyHomeFragment home() {
-        return (SocietyHomeFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        return (SocietyHomeFragment) shown();
     }
 
     protected <T extends View> T view(int id) {
         return activity.findViewById(id);
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected void write(String path, String text) throws Exception {
@@ -94,7 +102,7 @@ public abstract class SocietyHomeTestBase {
     }
 
     /**
-     * Pulls to refresh and waits for the update of the home feed to end with the given event.
+     * Pulls to refresh and waits for the home feed's outcome and the theme.
      */
     protected void refresh(String homeFeedEvent) throws Exception {
         events.clear();

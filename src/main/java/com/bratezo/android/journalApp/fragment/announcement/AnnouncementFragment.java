@@ -64,13 +64,12 @@ public class AnnouncementFragment extends JournalFragment {
             }
 
             @Override
-            public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+            public boolean isViewFromObject(View view, Object object) {
                 return view == object;
             }
 
-            @NonNull
             @Override
-            public Object instantiateItem(@NonNull ViewGroup pagerView, int position) {
+            public Object instantiateItem(ViewGroup pagerView, int position) {
                 TextView page = new TextView(pagerView.getContext());
                 page.setText(announcements.get(position));
                 page.setTextColor(Color.WHITE);
@@ -80,7 +79,7 @@ public class AnnouncementFragment extends JournalFragment {
             }
 
             @Override
-            public void destroyItem(@NonNull ViewGroup pagerView, int position, @NonNull Object object) {
+            public void destroyItem(ViewGroup pagerView, int position, Object object) {
                 pagerView.removeView((View) object);
             }
         });

@@ -2,9 +2,6 @@ package com.bratezo.wol.client.android.notification;
 
 import java.util.Map;
 
-/**
- * Reads the arguments of an update notification: "success" and "uid".
- */
 public class ParamsReader {
 
     private final Map<String, Object> args;

@@ -27,9 +27,6 @@ public class JournalDao {
         documents = context.getSharedPreferences(ImportManager.DOCUMENTS, Context.MODE_PRIVATE);
     }
 
-    /**
-     * Returns the titles of the journals.
-     */
     public List<String> getJournals() {
         List<String> titles = new ArrayList<>();
         try {

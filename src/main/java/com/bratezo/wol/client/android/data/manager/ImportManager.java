@@ -111,8 +111,7 @@ public class ImportManager {
     }
 
     /**
-     * Downloads one document and posts success, or error when it fails; a null event is not
-     * posted.
+     * Downloads one document and posts success or error; a null event is not posted.
      */
     private void update(String path, EventList success, EventList error) {
         executor.execute(() -> {
@@ -130,7 +129,7 @@ public class ImportManager {
     }
 
     /**
-     * Downloads the document at path and keeps it; returns whether it differs from the kept one.
+     * Returns whether the document differs from the kept one.
      */
     private boolean fetch(String path) throws IOException {
         String document;

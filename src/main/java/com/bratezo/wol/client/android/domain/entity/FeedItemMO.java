@@ -22,9 +22,6 @@ public class FeedItemMO {
         return descr;
     }
 
-    /**
-     * Returns the publication date, or null when the item has none.
-     */
     public Date getPubDate() {
         return pubDate;
     }

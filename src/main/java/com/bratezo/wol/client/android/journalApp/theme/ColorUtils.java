@@ -4,9 +4,6 @@ import android.graphics.Color;
 
 public class ColorUtils {
 
-    /**
-     * Parses "#rrggbb" or "#aarrggbb".
-     */
     public static int parseHexColor(String hex) {
         return Color.parseColor(hex);
     }

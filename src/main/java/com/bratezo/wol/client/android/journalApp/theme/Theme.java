@@ -38,15 +38,12 @@ public class Theme {
     }
 
     /**
-     * Returns 0 when unset.
+     * The landscape colours are 0 when unset.
      */
     public int getDynamicThemeLandscapeTitleColor() {
         return color("landscape_title_color", 0);
     }
 
-    /**
-     * Returns 0 when unset.
-     */
     public int getDynamicThemeLandscapeDescrColor() {
         return color("landscape_descr_color", 0);
     }
