@@ -27,9 +27,8 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app under Robolectric: mvn -q test-compile exec:java [-Dqualifiers=sw800dp-land]
- * [-Dserver=http://localhost:8080/]. It lets the first sync land, prints the screen's visible
- * texts and writes screen.png.
+ * Starts the app under Robolectric, as the README says: it lets the first sync land, prints the
+ * screen's visible texts and writes screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

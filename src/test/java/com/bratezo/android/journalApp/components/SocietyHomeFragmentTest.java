@@ -51,10 +51,8 @@ public class SocietyHomeFragmentTest extends SocietyHomeTestBase {
     public void refreshStopsSpinnerOnSuccessNotModifiedAndError() throws Exception {
         SwipeRefreshLayout swipe = view(R.id.swipe_container);
         write("rss/news.xml", new String(Files.readAllBytes(site.resolve("rss/news.xml"))).replace("2027", "2028"));
-        home().onRefresh();
-        assertTrue(swipe.isRefreshing());
-        assertEquals("Refreshing content…", ShadowToast.getTextOfLatestToast());
         refresh("HOME_FEED_UPDATED_SUCCESS");
+        assertEquals("Refreshing content…", ShadowToast.getTextOfLatestToast());
         assertFalse(swipe.isRefreshing());
         assertEquals("Annual Meeting 2028", text(view(R.id.society_title)));
         assertEquals(Arrays.asList("Journal of Soil Science", "Society Letters"), home().journalDao.getJournals());

@@ -2,9 +2,11 @@ package com.bratezo.android.journalApp.components;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import com.bratezo.android.journalApp.JasApplication;
+import com.bratezo.android.journalApp.R;
 import com.bratezo.android.journalApp.base.MainActivity;
 import com.bratezo.wol.client.android.notification.EventList;
 import com.bratezo.wol.client.android.settings.Settings;
@@ -102,11 +104,12 @@ public abstract class SocietyHomeTestBase {
     }
 
     /**
-     * Pulls to refresh and waits for the home feed's outcome and the theme.
+     * Pulls to refresh, which starts the spinner, and waits for the home feed's outcome and the theme.
      */
     protected void refresh(String homeFeedEvent) throws Exception {
         events.clear();
         home().onRefresh();
+        assertTrue(((SwipeRefreshLayout) view(R.id.swipe_container)).isRefreshing());
         await(homeFeedEvent);
         await("DYNAMIC_THEME_UPDATE_SUCCESS");
     }
