@@ -82,11 +82,12 @@ public class ImportManager {
 
                 JSONArray feeds = home.getJSONArray("feeds");
                 for (int i = 0; i < feeds.length(); i++) {
-                    changed |= fetch(feeds.getJSONObject(i).getString("url"));
+                    JSONObject feed = feeds.getJSONObject(i);
+                    changed |= fetch(feed.getString("url"));
                     homePageService.reload();
                     Map<String, Object> args = new HashMap<>();
                     args.put("success", true);
-                    args.put("uid", feeds.getJSONObject(i).getString("uid"));
+                    args.put("uid", feed.getString("uid"));
                     post(EventList.RSS_FEED_UPDATE_COMPLETED, args);
                 }
                 post(changed ? EventList.HOME_FEED_UPDATED_SUCCESS : EventList.HOME_FEED_UPDATED_NOT_MODIFIED,
