@@ -157,26 +157,26 @@ public class SocietyHomeFragment extends JournalFragment implements SwipeRefresh
             }
         });
 
-        bgrImgView = (ImageView) rootView.findViewById(R.id.society_picture);
-        bgrImgViewLandscape = (ImageView) rootView.findViewById(R.id.society_picture_landscape);
-        coverImgView = (ImageView) rootView.findViewById(R.id.society_cover);
-        titleTextView = (TextView) rootView.findViewById(R.id.society_title);
+        bgrImgView = rootView.findViewById(R.id.society_picture);
+        bgrImgViewLandscape = rootView.findViewById(R.id.society_picture_landscape);
+        coverImgView = rootView.findViewById(R.id.society_cover);
+        titleTextView = rootView.findViewById(R.id.society_title);
         Utils.scaleViewTextToDefaultSize(titleTextView);
-        descriptionTextView = (TextView) rootView.findViewById(R.id.society_description);
+        descriptionTextView = rootView.findViewById(R.id.society_description);
         Utils.scaleViewTextToDefaultSize(descriptionTextView);
 
-        societyScrollView = (ScrollView) rootView.findViewById(R.id.society_scroll);
+        societyScrollView = rootView.findViewById(R.id.society_scroll);
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) societyScrollView.getLayoutParams();
         Bundle arguments = getArguments();
         int marginBottom = arguments != null ? arguments.getInt("marginBottom") : 0;
         marginLayoutParams.setMargins(0, 0, 0, marginBottom);
         societyScrollView.setLayoutParams(marginLayoutParams);
 
-        societyCoverAndButtonsLayout = (LinearLayout) rootView.findViewById(R.id.society_cover_and_buttons);
-        journalNewsButtonsContainer = (LinearLayout) rootView.findViewById(R.id.society_buttons_container);
+        societyCoverAndButtonsLayout = rootView.findViewById(R.id.society_cover_and_buttons);
+        journalNewsButtonsContainer = rootView.findViewById(R.id.society_buttons_container);
 
-        phoneButtonsContainer = (LinearLayout) rootView.findViewById(R.id.phone_buttons_container);
-        societyAboutLayout = (LinearLayout) rootView.findViewById(R.id.society_about_layout);
+        phoneButtonsContainer = rootView.findViewById(R.id.phone_buttons_container);
+        societyAboutLayout = rootView.findViewById(R.id.society_about_layout);
 
         titleTextView.setVisibility(View.GONE);
         descriptionTextView.setVisibility(View.GONE);
