@@ -269,8 +269,8 @@ public class SocietyHomeFragment extends JournalFragment implements SwipeRefresh
                         if (feed.getItems().isEmpty()) {
                             continue;
                         }
-                        String format = String.format(Locale.US, "buttonAction://rssFeed%d", i++);
-                        if (format.equalsIgnoreCase(url)) {
+                        String feedUrl = String.format(Locale.US, "buttonAction://rssFeed%d", i++);
+                        if (feedUrl.equalsIgnoreCase(url)) {
                             MainActivity mainActivity = (MainActivity) activity;
                             mainActivity.navigateToSocietyFeed(feed);
                         }
@@ -403,13 +403,13 @@ public class SocietyHomeFragment extends JournalFragment implements SwipeRefresh
                 // decoded, getBitmap is null and the view is left unchanged.
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(),
                     mSettings.getSocietyTabletLandscapeImageUrl());
-                Bitmap map = bitmapDrawable.getBitmap();
-                if (map != null) {
+                Bitmap bitmap = bitmapDrawable.getBitmap();
+                if (bitmap != null) {
                     int dstWidth = 768;
-                    int dstHeight = (int) (map.getHeight() * (dstWidth / (double) map.getWidth()));
-                    map = Bitmap.createScaledBitmap(map, dstWidth, dstHeight, true);
+                    int dstHeight = (int) (bitmap.getHeight() * (dstWidth / (double) bitmap.getWidth()));
+                    bitmap = Bitmap.createScaledBitmap(bitmap, dstWidth, dstHeight, true);
 
-                    bgrImgViewLandscape.setImageBitmap(map);
+                    bgrImgViewLandscape.setImageBitmap(bitmap);
                 }
             } else {
                 loadImageFromSettings(mSettings.getSocietyTabletLandscapeImageUrl(), bgrImgViewLandscape);
@@ -441,7 +441,7 @@ public class SocietyHomeFragment extends JournalFragment implements SwipeRefresh
         // These sizes are in dp and are multiplied by pixel, which is 1 dp in whole pixels. The
         // value is truncated, so at density 2.75 pixel is 2 and a 5 dp padding becomes 10 px.
         int layoutPadding = 5;
-        int layoutTextSize = 3;
+        int layoutMargin = 3;
         int verticalMargin = 2;
         int horizontalMargin = 4;
         int widthPixels = getResources().getDisplayMetrics().widthPixels;
@@ -493,7 +493,7 @@ public class SocietyHomeFragment extends JournalFragment implements SwipeRefresh
                 journalsButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textButtonSize);
                 phoneButtonsContainer.addView(journalsButton);
             } else {
-                params.setMargins(0, 0, 0, layoutTextSize * pixel);
+                params.setMargins(0, 0, 0, layoutMargin * pixel);
                 journalsButton.setLayoutParams(params);
                 journalNewsButtonsContainer.addView(journalsButton);
             }
@@ -511,7 +511,7 @@ public class SocietyHomeFragment extends JournalFragment implements SwipeRefresh
             societyScrollView.setPadding(0, bgrH, 0, 0);
 
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) societyAboutLayout.getLayoutParams();
-            params.setMargins(layoutTextSize * 2 * pixel, verticalMargin * pixel, layoutTextSize * pixel, 0);
+            params.setMargins(layoutMargin * 2 * pixel, verticalMargin * pixel, layoutMargin * pixel, 0);
             societyAboutLayout.setLayoutParams(params);
 
             societyCoverAndButtonsLayout.setVisibility(View.GONE);
@@ -598,9 +598,9 @@ public class SocietyHomeFragment extends JournalFragment implements SwipeRefresh
         List<FeedItemMO> feedList = new ArrayList<>(feedToShow.getItems());
         Collections.sort(feedList, (o1, o2) -> {
             Date now = new Date();
-            Date d1 = o2.getPubDate() != null ? o2.getPubDate() : now;
-            Date d2 = o1.getPubDate() != null ? o1.getPubDate() : now;
-            return d1.compareTo(d2);
+            Date d2 = o2.getPubDate() != null ? o2.getPubDate() : now;
+            Date d1 = o1.getPubDate() != null ? o1.getPubDate() : now;
+            return d2.compareTo(d1);
         });
         return feedList.iterator().next();
     }
@@ -876,14 +876,14 @@ public class SocietyHomeFragment extends JournalFragment implements SwipeRefresh
 
                 int pixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getContext().getResources()
                     .getDisplayMetrics());
-                // Despite its name, this value is applied as top padding: 290 dp clears the
-                // portrait header. The cover and buttons are pushed down by 220 dp.
-                int leftPadding = 290 * pixel;
+                // A top padding of 290 dp clears the portrait header. The cover and buttons are
+                // pushed down by 220 dp.
+                int topPadding = 290 * pixel;
 
-                int bottomMargin = 220 * pixel;
-                societyScrollView.setPadding(0, leftPadding, 0, 0);
+                int topMargin = 220 * pixel;
+                societyScrollView.setPadding(0, topPadding, 0, 0);
                 ViewGroup.MarginLayoutParams paramsMarg = (ViewGroup.MarginLayoutParams) societyCoverAndButtonsLayout.getLayoutParams();
-                paramsMarg.setMargins(paramsMarg.leftMargin, bottomMargin, paramsMarg.rightMargin,
+                paramsMarg.setMargins(paramsMarg.leftMargin, topMargin, paramsMarg.rightMargin,
                     paramsMarg.bottomMargin);
                 societyCoverAndButtonsLayout.setLayoutParams(paramsMarg);
 
