@@ -15,7 +15,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Html;
@@ -205,8 +204,7 @@ public class SocietyHomeFragment extends JournalFragment implements SwipeRefresh
         if (announcementService.getActualAnnouncementsCount() > 0 && DeviceUtils.isPortrait(activity)) {
             frg = getAnnouncementFragment();
 
-            FragmentManager fragmentManager = getChildFragmentManager();
-            FragmentTransaction ft = fragmentManager.beginTransaction();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             ft.replace(R.id.announcement_frame, frg);
             ft.show(frg);
             // Allowing state loss lets the panel change even after the state was saved. The
@@ -224,7 +222,7 @@ public class SocietyHomeFragment extends JournalFragment implements SwipeRefresh
             }
 
             landscapeBrowser = (CustomWebView) findView(R.id.landscape_webview);
-            landscapeBrowser.setBackgroundColor(0);
+            landscapeBrowser.setBackgroundColor(Color.TRANSPARENT);
             landscapeBrowser.getSettings().setDomStorageEnabled(true);
             landscapeBrowser.setWebViewClient(new WebViewClient() {
                 @Override
@@ -238,8 +236,7 @@ public class SocietyHomeFragment extends JournalFragment implements SwipeRefresh
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                    String url = request.getUrl().toString();
-                    processUrlLoading(url);
+                    processUrlLoading(request.getUrl().toString());
                     return true;
                 }
 
@@ -271,8 +268,7 @@ public class SocietyHomeFragment extends JournalFragment implements SwipeRefresh
                         }
                         String feedUrl = String.format(Locale.US, "buttonAction://rssFeed%d", i++);
                         if (feedUrl.equalsIgnoreCase(url)) {
-                            MainActivity mainActivity = (MainActivity) activity;
-                            mainActivity.navigateToSocietyFeed(feed);
+                            ((MainActivity) activity).navigateToSocietyFeed(feed);
                         }
                     }
                 }
@@ -479,8 +475,7 @@ public class SocietyHomeFragment extends JournalFragment implements SwipeRefresh
             journalsButton.setOnClickListener(v -> {
                 // The cast assumes the host activity is MainActivity. The lambda captures its own
                 // feed.
-                MainActivity activity = (MainActivity) getActivity();
-                activity.navigateToSocietyFeed(feed);
+                ((MainActivity) getActivity()).navigateToSocietyFeed(feed);
             });
 
             LinearLayout.LayoutParams params =
@@ -534,15 +529,13 @@ public class SocietyHomeFragment extends JournalFragment implements SwipeRefresh
         if (firstFeedItem != null) {
             titleTextView.setText(fromHtml(firstFeedItem.getTitle()));
             titleTextView.setOnClickListener(view -> {
-                MainActivity activity = (MainActivity) getActivity();
-                activity.navigateToSocietyFeed(feedToShow);
+                ((MainActivity) getActivity()).navigateToSocietyFeed(feedToShow);
             });
             titleTextView.setVisibility(View.VISIBLE);
 
             descriptionTextView.setText(getDescription(firstFeedItem));
             descriptionTextView.setOnClickListener(view -> {
-                MainActivity activity = (MainActivity) getActivity();
-                activity.navigateToSocietyFeed(feedToShow);
+                ((MainActivity) getActivity()).navigateToSocietyFeed(feedToShow);
             });
             descriptionTextView.setVisibility(View.VISIBLE);
         }
@@ -658,8 +651,7 @@ public class SocietyHomeFragment extends JournalFragment implements SwipeRefresh
     };
 
     private void showAnnouncementFragment() {
-        long count = announcementService.getActualAnnouncementsCount();
-        showAnnouncementFragment(count);
+        showAnnouncementFragment(announcementService.getActualAnnouncementsCount());
     }
 
     /**
@@ -669,8 +661,7 @@ public class SocietyHomeFragment extends JournalFragment implements SwipeRefresh
         if (frg == null && count > 0) {
             frg = getAnnouncementFragment();
 
-            FragmentManager fragmentManager = getChildFragmentManager();
-            FragmentTransaction ft = fragmentManager.beginTransaction();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             ft.replace(R.id.announcement_frame, frg);
             ft.commitAllowingStateLoss();
         }
@@ -681,8 +672,7 @@ public class SocietyHomeFragment extends JournalFragment implements SwipeRefresh
      */
     private void removeAnnouncementsFragment() {
         if (frg != null) {
-            FragmentManager fragmentManager = getChildFragmentManager();
-            FragmentTransaction ft = fragmentManager.beginTransaction();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             ft.remove(frg);
             ft.commitAllowingStateLoss();
             frg = null;
@@ -759,8 +749,7 @@ public class SocietyHomeFragment extends JournalFragment implements SwipeRefresh
      */
     private void loadImageFromSettings(String path, ImageView view) {
         if (path != null) {
-            Bitmap bitmap = BitmapFactory.decodeFile(path);
-            view.setImageBitmap(bitmap);
+            view.setImageBitmap(BitmapFactory.decodeFile(path));
         }
     }
 
@@ -870,9 +859,8 @@ public class SocietyHomeFragment extends JournalFragment implements SwipeRefresh
                 findView(R.id.society_home_base).setVisibility(View.VISIBLE);
                 findView(R.id.society_landscape_view).setVisibility(View.GONE);
 
-                Handler handler = new Handler();
                 // Colours are applied again 100 ms later, after the layout switch.
-                handler.postDelayed(() -> updateColors(mTheme.getMainColor()), 100);
+                new Handler().postDelayed(() -> updateColors(mTheme.getMainColor()), 100);
 
                 int pixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getContext().getResources()
                     .getDisplayMetrics());
