@@ -102,9 +102,9 @@ public class SocietyHomeFragment extends JournalFragment implements SwipeRefresh
     private TextView descriptionTextView;
     private TextView titleTextView;
 
-    private int COLOR_LIGHT = ColorUtils.parseHexColor("#f5f5f5");
-    private int COLOR_HALF_TRANSPARENT_WHITE = ColorUtils.parseHexColor("#80ffffff");
-    private int COLOR_HALF_TRANSPARENT_BLACK = ColorUtils.parseHexColor("#80000000");
+    private static final int COLOR_LIGHT = ColorUtils.parseHexColor("#f5f5f5");
+    private static final int COLOR_HALF_TRANSPARENT_WHITE = ColorUtils.parseHexColor("#80ffffff");
+    private static final int COLOR_HALF_TRANSPARENT_BLACK = ColorUtils.parseHexColor("#80000000");
 
 
     private LinearLayout societyCoverAndButtonsLayout;
